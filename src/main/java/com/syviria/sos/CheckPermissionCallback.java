@@ -1,0 +1,5 @@
+package com.syviria.sos;
+
+abstract class CheckPermissionCallback {
+    abstract void onResult(boolean available);
+}
