@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-class Tools {
+public class Tools {
 
     private static final String TAG = Tools.class.getSimpleName();
 
@@ -91,7 +91,7 @@ class Tools {
     /**
      * Copies a file or a whole directory tree, replacing whatever was at the destination.
      */
-    static boolean copyTarget(File src, File dst) {
+    public static boolean copyTarget(File src, File dst) {
         if (!src.exists()) {
             Log.w(TAG, "目标不存在, 不可以拷贝");
             return false;

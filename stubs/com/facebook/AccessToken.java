@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the Facebook SDK's access token: the token of the last sign-in, kept in memory.
+ */
+package com.facebook;
+
+import java.util.Date;
+
+public class AccessToken {
+    private static AccessToken currentAccessToken;
+
+    private final String token;
+    private final String userId;
+    private final Date expires;
+
+    public AccessToken(String token, String userId, Date expires) {
+        this.token = token;
+        this.userId = userId;
+        this.expires = expires;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return currentAccessToken;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        currentAccessToken = accessToken;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public boolean isExpired() {
+        return expires != null && new Date().after(expires);
+    }
+
+    @Override
+    public String toString() {
+        return "{AccessToken userId:" + userId + "}";
+    }
+}
