@@ -90,7 +90,7 @@ public class Tools
 
         AppActivity ctx = AppActivity.getContext();
 
-        String androidID = Settings.System.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidID = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         return androidID;
     }
