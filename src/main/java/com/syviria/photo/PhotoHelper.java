@@ -2,7 +2,6 @@ package com.syviria.photo;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -389,7 +388,7 @@ public class PhotoHelper {
 
     /*
     通过文件路径在媒体库中查找图片的content uri
-    找不到时若文件存在则插入媒体库并返回新的uri
+    找不到时若文件存在则返回文件的uri
      */
     private Uri getImageContentUri(File imageFile) {
         if (imageFile == null) {
@@ -409,11 +408,9 @@ public class PhotoHelper {
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
             if (imageFile.exists()) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, filePath);
-                // insert may return null, and that null then reaches outputImgBase64str.
-                return activity.getContentResolver().insert(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                // The media store refuses a new row that sets DATA (Android 11+), so the file's
+                // own uri is read instead.
+                return Uri.fromFile(imageFile);
             } else {
                 return null;
             }

@@ -57,6 +57,11 @@ public final class Script {
         return new Gson().fromJson(call.substring(call.indexOf('(') + 1, call.length() - 1), String.class);
     }
 
+    /** The second argument of a script call such as name("0", "data"), as the script reads it. */
+    public static String arg2(String call) {
+        return new Gson().fromJson(call.substring(call.indexOf("\", ") + 2, call.length() - 1), String.class);
+    }
+
     /** The JSON answer {"session":session,...} given to the script function callback. */
     public static JsonObject answer(String callback, int session) throws InterruptedException {
         String call = await(c -> c.startsWith(callback + "(")
