@@ -24,10 +24,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
@@ -113,15 +113,20 @@ public class ToolsTest {
 
     @Test
     public void apkCommentIsReadOrEmpty() throws Exception {
-        File apk = new File(activity.getPackageCodePath());
-        apk.getParentFile().mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.setComment("channel=play");
-            zip.putNextEntry(new ZipEntry("classes.dex"));
-            zip.closeEntry();
+        Path apk = Paths.get(activity.getPackageCodePath());
+        byte[] original = Files.readAllBytes(apk);
+        byte[] comment = "channel=play".getBytes();
+        byte[] commented = Arrays.copyOf(original, original.length + comment.length);
+        commented[original.length - 2] = (byte) comment.length;
+        System.arraycopy(comment, 0, commented, original.length, comment.length);
+        try {
+            assertEquals("", Tools.readPropertyInZipComment());
+            Files.write(apk, commented);
+            assertEquals("channel=play", Tools.readPropertyInZipComment());
+            Files.write(apk, new byte[]{1, 2, 3});
+            assertEquals("", Tools.readPropertyInZipComment());
+        } finally {
+            Files.write(apk, original);
         }
-        assertEquals("channel=play", Tools.readPropertyInZipComment());
-        apk.delete();
-        assertEquals("", Tools.readPropertyInZipComment());
     }
 }
