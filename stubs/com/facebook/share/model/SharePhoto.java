@@ -7,11 +7,9 @@ import android.net.Uri;
 
 public class SharePhoto {
     private final Uri imageUrl;
-    private final boolean userGenerated;
 
-    private SharePhoto(Uri imageUrl, boolean userGenerated) {
+    private SharePhoto(Uri imageUrl) {
         this.imageUrl = imageUrl;
-        this.userGenerated = userGenerated;
     }
 
     public Uri getImageUrl() {
@@ -20,7 +18,6 @@ public class SharePhoto {
 
     public static class Builder {
         private Uri imageUrl;
-        private boolean userGenerated;
 
         public Builder setImageUrl(Uri imageUrl) {
             this.imageUrl = imageUrl;
@@ -28,12 +25,11 @@ public class SharePhoto {
         }
 
         public Builder setUserGenerated(boolean userGenerated) {
-            this.userGenerated = userGenerated;
             return this;
         }
 
         public SharePhoto build() {
-            return new SharePhoto(imageUrl, userGenerated);
+            return new SharePhoto(imageUrl);
         }
     }
 }

@@ -18,7 +18,6 @@ import com.facebook.share.model.ShareContent;
 public class ShareDialog {
     public static final int SHARE_REQUEST_CODE = 64207;
     public static final String ACTION_SHARE = "com.facebook.SHARE";
-    public static final String EXTRA_POST_ID = "post_id";
     public static final String EXTRA_ERROR = "error";
 
     public enum Mode {
@@ -38,7 +37,7 @@ public class ShareDialog {
                 if (data != null && data.hasExtra(EXTRA_ERROR)) {
                     callback.onError(new FacebookException(data.getStringExtra(EXTRA_ERROR)));
                 } else if (resultCode == Activity.RESULT_OK) {
-                    callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra(EXTRA_POST_ID)));
+                    callback.onSuccess(new Sharer.Result());
                 } else {
                     callback.onCancel();
                 }
