@@ -7,12 +7,9 @@ import java.nio.charset.StandardCharsets;
 public class ConvertUtils {
 
     /**
-     * "0a1B" gives {0x0a, 0x1b}; an odd length is padded with a leading 0.
+     * "0a1B" gives {0x0a, 0x1b}.
      */
     public static byte[] hexString2Bytes(String hexString) {
-        if (hexString.length() % 2 != 0) {
-            hexString = "0" + hexString;
-        }
         byte[] bytes = new byte[hexString.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) Integer.parseInt(hexString.substring(2 * i, 2 * i + 2), 16);
