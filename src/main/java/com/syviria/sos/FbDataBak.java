@@ -48,11 +48,11 @@ public class FbDataBak {
      * AES 加密, 输出 base64
      */
     public static String encryptAES(String deStr) {
-        Log.i(TAG, "encryptAES: " + deStr);
+        Log.i(TAG, "encryptAES");
         try {
             String en = ConvertUtils.base64Encode2String(EncryptUtils.encryptAES(ConvertUtils.string2Bytes(deStr),
                     bytesKeyAES, "AES/ECB/PKCS5Padding", null));
-            Log.i(TAG, "encryptAES done: " + en);
+            Log.i(TAG, "encryptAES done");
             return en;
         } catch (Exception e) {
             return "";
@@ -63,11 +63,11 @@ public class FbDataBak {
      *  AES 解密 base64
      */
     public static String decryptAES(String enStr) {
-        Log.i(TAG, "decryptAES: " + enStr);
+        Log.i(TAG, "decryptAES");
         try {
             String dn = ConvertUtils.bytes2String(EncryptUtils.decryptAES(ConvertUtils.base64Decode(enStr), bytesKeyAES,
                     "AES/ECB/PKCS5Padding", null));
-            Log.i(TAG, "decryptAES done: " + dn);
+            Log.i(TAG, "decryptAES done");
             return dn;
         } catch (Exception e) {
             return "";
@@ -186,7 +186,7 @@ public class FbDataBak {
 
 
     static void write(int session, String data) {
-        Log.i(TAG, "write => sessionid:" + session + " data: " + data);
+        Log.i(TAG, "write => sessionid:" + session);
         s_FbDataBak.checkPermissionCallback = new CheckPermissionCallback() {
             @Override
             void onResult(boolean available) {
@@ -196,8 +196,7 @@ public class FbDataBak {
 
                     Log.i(TAG, "onResult: 文件写入位置:" + tmpPath);
                     if (IoUtils.exists(tmpPath) || IoUtils.mkdirp(tmpPath)) {
-                        IoUtils.writeString(tmpPath, s_FbDataBak.encryptAES(data));
-                        callbackResult(session, true);
+                        callbackResult(session, IoUtils.writeString(tmpPath, s_FbDataBak.encryptAES(data)));
                     } else {
                         callbackResult(session, false);
                     }
@@ -229,7 +228,7 @@ public class FbDataBak {
                             callbackResult(session,"");
                         } else {
                            String jie = s_FbDataBak.decryptAES(content).replace("\"","'");
-                            Log.i(TAG, "read.onResult: 解码成功了: " + jie);
+                            Log.i(TAG, "read.onResult: 解码成功了");
                             callbackResult(session, jie);
                         }
                     }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,10 +41,17 @@ public class FbDataBakTest {
         File stored = new File(Environment.getExternalStorageDirectory(), "fbdata/0f1I.data");
         String content = new String(Files.readAllBytes(stored.toPath()));
         assertFalse(content.contains("fb-77"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(FbDataBak.TAG)) {
+            assertFalse(item.msg, item.msg.contains("fb-77") || item.msg.contains(content));
+        }
 
         FbDataBak.read(2);
         assertEquals("{'uid':'fb-77','coins':120}",
                 Script.answer("onFbDataBakCallbackResult", 2).get("result").getAsString());
+
+        assertTrue(stored.delete() && stored.mkdir());
+        FbDataBak.write(5, "{\"uid\":\"fb-78\"}");
+        assertFalse(Script.answer("onFbDataBakCallbackResult", 5).get("result").getAsBoolean());
     }
 
     @Test
