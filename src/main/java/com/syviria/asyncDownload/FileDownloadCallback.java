@@ -29,8 +29,12 @@ abstract class FileDownloadCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // Any HTTP status, including 404 or 500, reaches saveFile, so an error page body is
-        // written to savePath and reported through onFinish.
+        // An HTTP error status, such as 404 or 500, goes to onError and nothing is written.
+        if (!response.isSuccessful()) {
+            response.close();
+            onError(new IOException("HTTP " + response.code()));
+            return;
+        }
         saveFile(response);
     }
 

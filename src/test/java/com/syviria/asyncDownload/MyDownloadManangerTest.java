@@ -47,9 +47,12 @@ public class MyDownloadManangerTest {
             File saved = new File(tmp.getRoot(), "pack.bin");
             MyDownloadMananger.download(7, "http://127.0.0.1:" + server.getAddress().getPort() + "/pack.bin", saved.getPath());
             MyDownloadMananger.download(8, "http://127.0.0.1:" + closedPort + "/pack.bin", tmp.getRoot() + "/none.bin");
+            MyDownloadMananger.download(9, "http://127.0.0.1:" + server.getAddress().getPort() + "/gone.bin", tmp.getRoot() + "/gone.bin");
             assertTrue(Script.answer("onAsyncDownload", 7).get("result").getAsBoolean());
             assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
             assertFalse(Script.answer("onAsyncDownload", 8).get("result").getAsBoolean());
+            assertFalse(Script.answer("onAsyncDownload", 9).get("result").getAsBoolean());
+            assertFalse(new File(tmp.getRoot(), "gone.bin").exists());
         } finally {
             server.stop(0);
         }
