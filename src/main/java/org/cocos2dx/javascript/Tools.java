@@ -38,7 +38,12 @@ public class Tools
 
     static void toast(final String content) {
         final AppActivity ctx = AppActivity.getContext();
-        Toast.makeText(ctx, content, Toast.LENGTH_LONG).show();
+        ctx.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ctx, content, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     static void copyToClipboard(final String content) {

@@ -46,7 +46,10 @@ public class ToolsTest {
 
     @Test
     public void deviceToolsActOnTheDevice() throws Exception {
-        Tools.toast("saved");
+        Thread glThread = new Thread(() -> Tools.toast("saved"));
+        glThread.start();
+        glThread.join();
+        idle();
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
 
         Tools.copyToClipboard("code 42");
