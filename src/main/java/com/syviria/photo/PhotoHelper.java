@@ -172,9 +172,9 @@ public class PhotoHelper {
             file = createOriImageFile();                                             //创建文件
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         }
-        // file keeps its previous value when createOriImageFile throws, so an old file can still
-        // be reused here.
+        // file is null when createOriImageFile throws, so no earlier capture file is reused.
         if (file != null) {
             if (Build.VERSION.SDK_INT < 24) {
                 Log.i(TAG, "openCamera: 7.0-版本");
@@ -404,9 +404,13 @@ public class PhotoHelper {
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 // The media store refuses a new row that sets DATA (Android 11+), so the file's
                 // own uri is read instead.
@@ -424,6 +428,10 @@ public class PhotoHelper {
      */
     private String outputImgBase64str(Uri uri) {
         //1. uri转换成图片
+        if (uri == null) {
+            Log.e(TAG, "picCompress: uri为空");
+            return null;
+        }
         Bitmap bitmap;
         try {
             // getBitmap loads the full-size image into memory before any scaling, so very large
@@ -493,20 +501,22 @@ public class PhotoHelper {
     private void writeToLocal(String file, InputStream out) throws IOException {
         Log.i(TAG, "写入本地文件: " +file);
         FileOutputStream output;
-        // Data is copied in 1 KiB chunks. Both streams are closed only on success, so an exception
-        // during write leaves them open.
+        // Data is copied in 1 KiB chunks. Both streams are closed also when a write fails.
         byte[] b = new byte[1024];
         output = new FileOutputStream(file);
-        while (true) {
-            int num = out.read(b);
-            if (num == -1) {
-                break;
+        try {
+            while (true) {
+                int num = out.read(b);
+                if (num == -1) {
+                    break;
+                }
+                output.write(b, 0, num);
+                output.flush();
             }
-            output.write(b, 0, num);
-            output.flush();
+        } finally {
+            output.close();
+            out.close();
         }
-        output.close();
-        out.close();
     }
 
     /*

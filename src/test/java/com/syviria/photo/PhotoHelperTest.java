@@ -122,6 +122,10 @@ public class PhotoHelperTest {
         AppActivity.openCamera(dir);
         shadowOf(activity).receiveResult(started().intent, Activity.RESULT_CANCELED, null);
         Script.await("openCamera_event(\"13\"");
+
+        // A recreated activity's PhotoHelper has no capture file when the camera answers.
+        new PhotoHelper(activity).onActivityResult_PhotoHelper(1, Activity.RESULT_OK, null);
+        Script.await("openCamera_event(\"14\"");
     }
 
     @Test
