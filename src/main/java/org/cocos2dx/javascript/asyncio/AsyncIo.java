@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -78,11 +79,11 @@ public class AsyncIo {
                 try {
                     Type listType = new TypeToken<List<String>>() {
                     }.getType();
-                    // A malformed JSON argument logs a warning and returns without calling back,
-                    // so the script side gets no answer for this session.
+                    // A malformed JSON argument logs a warning and answers false.
                     pathes = new Gson().fromJson(json, listType);
                 } catch (Exception e) {
                     Log.w(TAG, "existsBatch 参数格式错误");
+                    callbackResult("existsBatch", session, false);
                     return;
                 }
 
@@ -137,9 +138,8 @@ public class AsyncIo {
                 Log.v(TAG, "文件大小:" + path);
 
                 File file = new File(path);
-                // The cast keeps only the low 32 bits, so a file of 3 GiB (3221225472 bytes) would
-                // be reported as a negative number; a missing file reports 0.
-                int size = (int) file.length();
+                // A missing file reports 0.
+                long size = file.length();
 
                 callbackResult("size", session, size);
             }
@@ -458,9 +458,8 @@ public class AsyncIo {
 
                     data = new byte[length];
                     stream = new FileInputStream(file);
-                    // A single read() is not guaranteed to fill the array, so the content may come
-                    // back short.
-                    stream.read(data);
+                    // readFully reads until the array is full, as a single read() may not fill it.
+                    new DataInputStream(stream).readFully(data);
                     stream.close();
 
                     String content = new String(data, "UTF-8");
