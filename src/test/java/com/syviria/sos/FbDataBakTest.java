@@ -41,13 +41,13 @@ public class FbDataBakTest {
         File stored = new File(Environment.getExternalStorageDirectory(), "fbdata/0f1I.data");
         String content = new String(Files.readAllBytes(stored.toPath()));
         assertFalse(content.contains("fb-77"));
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(FbDataBak.TAG)) {
-            assertFalse(item.msg, item.msg.contains("fb-77") || item.msg.contains(content));
-        }
 
         FbDataBak.read(2);
         assertEquals("{'uid':'fb-77','coins':120}",
                 Script.answer("onFbDataBakCallbackResult", 2).get("result").getAsString());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(FbDataBak.TAG)) {
+            assertFalse(item.msg, item.msg.contains("fb-77") || item.msg.contains(content));
+        }
 
         assertTrue(stored.delete() && stored.mkdir());
         FbDataBak.write(5, "{\"uid\":\"fb-78\"}");
