@@ -15,7 +15,7 @@ import org.cocos2dx.javascript.Utils;
 public class MyDownloadMananger {
     private static final String TAG = "DownloadMananger";
 
-    private static MyDownloadMananger instace = null;
+    private static MyDownloadMananger instance = null;
 
     static final String CALLBACK_NAME = "onAsyncDownload";
 
@@ -26,10 +26,10 @@ public class MyDownloadMananger {
      * Lazy and unsynchronized, so two threads calling this at once may each build a client.
      */
     public static MyDownloadMananger getInstance() {
-        if (instace == null) {
-            instace = new MyDownloadMananger();
+        if (instance == null) {
+            instance = new MyDownloadMananger();
         }
-        return instace;
+        return instance;
     }
 
     private MyDownloadMananger() {
@@ -57,7 +57,7 @@ public class MyDownloadMananger {
      */
     static void download(int session, String url, String savePath) {
         Log.i(TAG, "download: js调用下载文件session:" + session + " url:" + url);
-        instace.downloadFile(session, url, savePath);
+        instance.downloadFile(session, url, savePath);
     }
 
 

@@ -72,10 +72,10 @@ public class FacebookUtils {
                 Log.i(TAG, "onSuccess: uid:" + uid);
 
                 FaceBookTokenInfo faceBookTokenInfo = new FaceBookTokenInfo(uid, token);
-                String responseDate = faceBookTokenInfo.object2Jsonstr();
+                String responseData = faceBookTokenInfo.object2Jsonstr();
                 Log.i(TAG, "object2Jsonstr");
 
-                CallJsUtils.onNativeCallScript(activity, NativeMethodType.facebook_onLoginEvent, NativeMethodErrorCode.success, responseDate);
+                CallJsUtils.onNativeCallScript(activity, NativeMethodType.facebook_onLoginEvent, NativeMethodErrorCode.success, responseData);
             }
 
             @Override
@@ -120,20 +120,20 @@ public class FacebookUtils {
      * 用来做注销操作，应该通过 AccessToken是否为null判断
      */
     static public void logoutByFacebook() {
-        AccessToken AT = AccessToken.getCurrentAccessToken();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         // Only logs when there is no token; logOut is called either way.
-        if (AT == null) {
+        if (accessToken == null) {
             Log.i(TAG, "accessToken: " + null + ":");
         }
         LoginManager.getInstance().logOut();
     }
 
     static public String getFaceBookToken() {
-        AccessToken AT = AccessToken.getCurrentAccessToken();
-        Log.i(TAG, "getFaceBookToken: accessToken:" + AT);
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        Log.i(TAG, "getFaceBookToken: accessToken:" + accessToken);
         // An expired token counts as no token, so callers get an empty string.
-        if (AT != null && AT.isExpired() == false) {
-            return AT.getToken();
+        if (accessToken != null && accessToken.isExpired() == false) {
+            return accessToken.getToken();
         }
 
         return "";

@@ -118,14 +118,14 @@ public class GameBillingHelper implements BillingUpdatesListener {
 
 
     @Override
-    public void onConsumeFinished(String sku, String taken, int resultCode, boolean isCache, String servOrderIdStr) {
+    public void onConsumeFinished(String sku, String purchaseToken, int resultCode, boolean isCache, String servOrderIdStr) {
         String packageName = activity.getPackageName();
 
         // For a cached order, servOrderIdStr is the id JS filled in through
         // verifyCachePurchaseToken.
         if (isCache) { //缓存的订单
             if (resultCode == BillingClient.BillingResponseCode.OK) {
-                IAPTokenInfo iapTokenInfo = new IAPTokenInfo(packageName,sku, taken, servOrderIdStr);
+                IAPTokenInfo iapTokenInfo = new IAPTokenInfo(packageName,sku, purchaseToken, servOrderIdStr);
                 String tokenInfoStr = iapTokenInfo.object2Jsonstr();
                 IAPActionLogger.ipaLog(IAPActionLogger.consumeSuccess,sku,null);
                 Log.i(TAG, "消耗型商品购买确认事件 缓存订单:确认消耗成功 丢给js:" + tokenInfoStr);
@@ -141,7 +141,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
                     des.put("packName", packageName);
                     des.put("serviceOrderId", servOrderIdStr);
                     des.put("productId", sku);
-                    des.put("purchaseToken", taken);
+                    des.put("purchaseToken", purchaseToken);
                     des.put("errorCode", resultCode);
                     String desjson = Utils.map2json(des);
                     CallJsUtils.onNativeCallScript(activity, 5, 66, desjson);
@@ -156,7 +156,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
         else {
             if (resultCode == BillingClient.BillingResponseCode.OK) {
 
-                IAPTokenInfo iapTokenInfo = new IAPTokenInfo(packageName,sku, taken, servOrderIdStr);
+                IAPTokenInfo iapTokenInfo = new IAPTokenInfo(packageName,sku, purchaseToken, servOrderIdStr);
                 String tokenInfoStr = iapTokenInfo.object2Jsonstr();
 
                 Log.i(TAG, "消耗型商品购买确认事件 普通订单:确认消耗成功 丢给js:" + tokenInfoStr);
@@ -173,7 +173,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
                     des.put("packName", packageName);
                     des.put("serviceOrderId", servOrderIdStr);
                     des.put("productId", sku);
-                    des.put("purchaseToken", taken);
+                    des.put("purchaseToken", purchaseToken);
                     des.put("errorCode", resultCode);
                     String desjson = Utils.map2json(des);
                     CallJsUtils.onNativeCallScript(activity, 3, 55, desjson);
@@ -199,7 +199,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
             // Only the first SKU of each purchase is used. A purchase with several SKUs is
             // consumed and reported under that one id.
             String productId = purchase.getSkus().get(0);
-            String taken = purchase.getPurchaseToken();
+            String purchaseToken = purchase.getPurchaseToken();
             // Without an order id the purchase is reported as an error and left unconsumed. The
             // return also skips any remaining purchases in the list, which stay unconsumed until
             // the cached-purchase path picks them up.
@@ -212,7 +212,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
             } else {
                 IAPActionLogger.ipaLog(IAPActionLogger.purchased,purchase.getSkus().get(0),null);
                 //开始消耗商品
-                billingManager.purConsumeAsync(productId, taken, serviceOrderId, false);
+                billingManager.purConsumeAsync(productId, purchaseToken, serviceOrderId, false);
 
             }
         }
@@ -260,9 +260,9 @@ public class GameBillingHelper implements BillingUpdatesListener {
                 String jsprice = skuDetail.getPrice();
                 productList.add(new IAProductInfo(jsproductId,jsdescription,jstitle,jsoriginalPrice,jsprice));
             }
-            String souresult = productList.object2Jsonstr();
-            Log.i(TAG, " 通知js 查询商品信息成功:" + souresult);
-            CallJsUtils.onNativeCallScript(activity, 2, 0, souresult);
+            String productListJson = productList.object2Jsonstr();
+            Log.i(TAG, " 通知js 查询商品信息成功:" + productListJson);
+            CallJsUtils.onNativeCallScript(activity, 2, 0, productListJson);
         } else {
             Log.e(TAG, "查询商品失败: " + result.getResponseCode());
             String resultCodeStr = NativeMethodErrorCode.int2String(result.getResponseCode());
@@ -275,18 +275,18 @@ public class GameBillingHelper implements BillingUpdatesListener {
     public void onCacheVerifyPurchaseToken(List<Purchase> cachePurchase) {
         //判断有没有需要消耗的订单
         if (cachePurchase != null && cachePurchase.size() > 0) {
-            IAPTokenListInfo ipaTokenList = new IAPTokenListInfo();
+            IAPTokenListInfo iapTokenList = new IAPTokenListInfo();
             for (Purchase purchase : cachePurchase) {
                 String productId = purchase.getSkus().get(0);
-                String taken = purchase.getPurchaseToken();
+                String purchaseToken = purchase.getPurchaseToken();
                 String packageName = purchase.getPackageName();
-                Log.i(TAG, "处理缓存的未确认的订单,productId:" + productId + ",taken:" + taken);
+                Log.i(TAG, "处理缓存的未确认的订单,productId:" + productId + ",purchaseToken:" + purchaseToken);
                 //缓存订单没有serviceOrderId
-                IAPTokenInfo info = new IAPTokenInfo(packageName,productId,taken,"");
-                ipaTokenList.add(info);
+                IAPTokenInfo info = new IAPTokenInfo(packageName,productId,purchaseToken,"");
+                iapTokenList.add(info);
 
             }
-            String cachePurchaseJSON = ipaTokenList.object2Jsonstr();
+            String cachePurchaseJSON = iapTokenList.object2Jsonstr();
             Log.i(TAG, "发送未处理的订单给js端,请求服务器补全订单号 " + cachePurchaseJSON);
             CallJsUtils.onNativeCallScript(activity, 4, 0, cachePurchaseJSON);
 
@@ -300,12 +300,12 @@ public class GameBillingHelper implements BillingUpdatesListener {
      * The expected input is {"tokenInfoList":[{productId, packageName, purchaseToken,
      * serviceOrderId}]}. Each entry is consumed as a cached order with isCache set to true.
      */
-    public void verifyCachePurchaseToken(String tokenListJSOM) {
+    public void verifyCachePurchaseToken(String tokenListJSON) {
         //json 字符串解析,重新开始消耗
-        Log.i(TAG, "从js拿到的缓存订单jsonStr:" + tokenListJSOM);
+        Log.i(TAG, "从js拿到的缓存订单jsonStr:" + tokenListJSON);
         //json解析
         try {
-            JSONObject object = new JSONObject(tokenListJSOM);
+            JSONObject object = new JSONObject(tokenListJSON);
             JSONArray productsJsonArray = object.getJSONArray("tokenInfoList");
             ArrayList<IAPTokenInfo> tokenList = new ArrayList<IAPTokenInfo>();
             // If an entry fails to parse, the loop stops at that entry. Consumes already started
@@ -334,7 +334,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
 
             }
         } catch (JSONException e) {
-            IAPActionLogger.ipaLog(IAPActionLogger.cacheConsumeFail,tokenListJSOM,"jsonError");
+            IAPActionLogger.ipaLog(IAPActionLogger.cacheConsumeFail,tokenListJSON,"jsonError");
             Log.e(TAG, "querySkuDetails: json解析出错了", e);
 
         }

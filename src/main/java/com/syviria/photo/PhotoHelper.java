@@ -496,9 +496,9 @@ public class PhotoHelper {
         写入本地
         file  yyyy-MM-dd-HH-mm-ss.jpg
                放在这个APP主目录下面,不放在相册文件夹下
-        out   字节输入流
+        in    字节输入流
      */
-    private void writeToLocal(String file, InputStream out) throws IOException {
+    private void writeToLocal(String file, InputStream in) throws IOException {
         Log.i(TAG, "写入本地文件: " +file);
         FileOutputStream output;
         // Data is copied in 1 KiB chunks. Both streams are closed also when a write fails.
@@ -506,7 +506,7 @@ public class PhotoHelper {
         output = new FileOutputStream(file);
         try {
             while (true) {
-                int num = out.read(b);
+                int num = in.read(b);
                 if (num == -1) {
                     break;
                 }
@@ -515,7 +515,7 @@ public class PhotoHelper {
             }
         } finally {
             output.close();
-            out.close();
+            in.close();
         }
     }
 
@@ -533,13 +533,13 @@ public class PhotoHelper {
         float srcWidth = bitmap.getWidth();
         float srcHeight = bitmap.getHeight();
         int newWidth = MAX_SIZE,newHeight = MAX_SIZE;
-        boolean flag = false;//是否旋转
+        boolean rotate = false;//是否旋转
         // The long side is scaled to MAX_SIZE. For example, 4000x3000 becomes 640x480
         // (3000/4000*640). A square image takes the else branch: it stays 640x640 and is rotated.
         if (srcWidth > srcHeight) {
             newHeight = (int) (srcHeight / srcWidth * MAX_SIZE);
         } else {
-            flag = true;
+            rotate = true;
             newWidth = (int) (srcWidth / srcHeight * MAX_SIZE);
         }
         //按短边/长边的比例,缩放到长边为MAX_SIZE
@@ -551,23 +551,23 @@ public class PhotoHelper {
             bitmap = null;
         }
         Log.i(TAG, "缩放");
-        if (flag) {//竖向图片旋转90度
+        if (rotate) {//竖向图片旋转90度
             Matrix matrix = new Matrix();
             matrix.postRotate(90);
             // Rotating by 90 swaps the sides, so a portrait 480x640 becomes 640x480. The output is
             // always landscape or square.
-            Bitmap new2Bitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
+            Bitmap rotatedBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
             // This compares against bitmap, which may already be null from the step above, so the
             // comparison is effectively always true here.
-            if (new2Bitmap != bitmap && !b.isRecycled()) {
+            if (rotatedBitmap != bitmap && !b.isRecycled()) {
                 b.recycle();
             }
             Log.i(TAG, "旋转90度 ");
-            b = new2Bitmap;
+            b = rotatedBitmap;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        int options = 100,optimiz = 0;
+        int options = 100,compressCount = 0;
         imgLen = baos.toByteArray().length;
         // imgLen/1024 uses integer division, so output up to (size+1)*1024-1 bytes passes. With
         // size 200, up to 205823 bytes is accepted.
@@ -590,8 +590,8 @@ public class PhotoHelper {
             }
             b.compress(Bitmap.CompressFormat.JPEG, options, baos);//重新压缩
             imgLen = baos.toByteArray().length;                           //更新并记录压缩后图片大小
-            optimiz++;
-            Log.i(TAG, "压缩: " +optimiz +" 长度 " +imgLen +"质量:" +options);
+            compressCount++;
+            Log.i(TAG, "压缩: " +compressCount +" 长度 " +imgLen +"质量:" +options);
         }
         //文件压缩完成
         //base64字符串
@@ -663,8 +663,8 @@ public class PhotoHelper {
     */
     private String getFileName(String dir) {
         TimeString nowTime = new TimeString();
-        String TimeString = nowTime.getTimeString();
-        return dir + File.separator + TimeString + ".jpg";
+        String timeString = nowTime.getTimeString();
+        return dir + File.separator + timeString + ".jpg";
     }
 
     /*

@@ -89,13 +89,13 @@ public class FbDataBak {
         //判断当前Activity是否已经获得了该权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  {
 
-            boolean hasReadPersmission =  false;
-            boolean hasWritePersmission =  false;
+            boolean hasReadPermission =  false;
+            boolean hasWritePermission =  false;
 
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, "checkPermission: 已经有了外部存储读权限");
-                hasReadPersmission = true;
+                hasReadPermission = true;
             } else {
                 Log.i(TAG, "checkPermission: 需要请求外部存储读权限 ");
             }
@@ -103,15 +103,15 @@ public class FbDataBak {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, "checkPermission: 已经有了外部存储写权限");
-                hasWritePersmission = true;
+                hasWritePermission = true;
             } else {
                 Log.i(TAG, "checkPermission: 需要请求外部存储写权限 ");
             }
 
             reqPermissionCount = 0;
-            if (hasReadPersmission && hasWritePersmission) {
+            if (hasReadPermission && hasWritePermission) {
                 checkPermissionCallback.onResult(true);
-            } else if (hasReadPersmission) {
+            } else if (hasReadPermission) {
                 // 请求写权限
                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
@@ -120,7 +120,7 @@ public class FbDataBak {
                 ActivityCompat.requestPermissions(activity,
                         permissions, REQUEST_PERMISSIONS);
 
-            } else  if (hasWritePersmission) {
+            } else  if (hasWritePermission) {
                 // 请求读权限
                 String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
 
@@ -175,9 +175,9 @@ public class FbDataBak {
     private CheckPermissionCallback checkPermissionCallback;
 
 
-    static <T> void callbackResult(int f, T result) {
+    static <T> void callbackResult(int session, T result) {
         Map<String, Object> ret = new HashMap<>();
-        ret.put("session", f);
+        ret.put("session", session);
         ret.put("result", result);
 
         String msg = Utils.map2json(ret);
@@ -227,9 +227,9 @@ public class FbDataBak {
                         if (null == content || content.equals("")) {
                             callbackResult(session,"");
                         } else {
-                           String jie = s_FbDataBak.decryptAES(content).replace("\"","'");
+                           String decrypted = s_FbDataBak.decryptAES(content).replace("\"","'");
                             Log.i(TAG, "read.onResult: 解码成功了");
-                            callbackResult(session, jie);
+                            callbackResult(session, decrypted);
                         }
                     }
 

@@ -29,9 +29,9 @@ public class AsyncIo {
      * Stays null until init() runs; every operation dereferences it, so init() must be called
      * before any of them.
      */
-    static IoExecutor _ioExcutor;
+    static IoExecutor _ioExecutor;
     public static void init() {
-        AsyncIo._ioExcutor = IoExecutor.getInstance();
+        AsyncIo._ioExecutor = IoExecutor.getInstance();
     }
 
     // =====================
@@ -49,7 +49,7 @@ public class AsyncIo {
     //  接口
     // =====================
     static void exists(final int session, final String path) {
-        AsyncIo._ioExcutor.execute(new Runnable() {
+        AsyncIo._ioExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Log.v(TAG, "文件是否存在:" + path);
@@ -70,17 +70,17 @@ public class AsyncIo {
      * input.
      */
     static void existsBatch(final int session, final String json, final String root) {
-        AsyncIo._ioExcutor.execute(new Runnable() {
+        AsyncIo._ioExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Log.v(TAG, "批处理文件是否存在:" + json);
 
-                List<String> pathes;
+                List<String> paths;
                 try {
                     Type listType = new TypeToken<List<String>>() {
                     }.getType();
                     // A malformed JSON argument logs a warning and answers false.
-                    pathes = new Gson().fromJson(json, listType);
+                    paths = new Gson().fromJson(json, listType);
                 } catch (Exception e) {
                     Log.w(TAG, "existsBatch 参数格式错误");
                     callbackResult("existsBatch", session, false);
@@ -88,7 +88,7 @@ public class AsyncIo {
                 }
 
                 List<Boolean> result = new LinkedList<>();
-                for (String path : pathes) {
+                for (String path : paths) {
                     // An empty root leaves each path as given; otherwise "a/b" under root "/data"
                     // becomes "/data/a/b".
                     if (root.length() > 0) {
@@ -104,7 +104,7 @@ public class AsyncIo {
     }
 
     static void isFile(final int session, final String path) {
-        AsyncIo._ioExcutor.execute(new Runnable() {
+        AsyncIo._ioExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Log.v(TAG, "是否是文件:" + path);
@@ -118,7 +118,7 @@ public class AsyncIo {
     }
 
     static void isDir(final int session, final String path) {
-        AsyncIo._ioExcutor.execute(new Runnable() {
+        AsyncIo._ioExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Log.v(TAG, "是否是目录:" + path);
@@ -132,7 +132,7 @@ public class AsyncIo {
     }
 
     static void size(final int session, final String path) {
-        AsyncIo._ioExcutor.execute(new Runnable() {
+        AsyncIo._ioExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Log.v(TAG, "文件大小:" + path);
@@ -147,7 +147,7 @@ public class AsyncIo {
     }
 
     static void list(final int session, final String dirPath) {
-        AsyncIo._ioExcutor.execute(new Runnable() {
+        AsyncIo._ioExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Log.v(TAG, "枚举目录:" + dirPath);
@@ -184,7 +184,7 @@ public class AsyncIo {
     }
 
     static void delete(final int session, final String path) {
-        AsyncIo._ioExcutor.execute(new Runnable() {
+        AsyncIo._ioExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Log.v(TAG, "删除文件:" + path);
@@ -198,16 +198,16 @@ public class AsyncIo {
     }
 
     static void deleteBatch(final int session, final String json, final String root) {
-        AsyncIo._ioExcutor.execute(new Runnable() {
+        AsyncIo._ioExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Log.v(TAG, "批处理删除文件:" + json);
 
-                List<String> pathes;
+                List<String> paths;
                 try {
                     Type listType = new TypeToken<List<String>>() {
                     }.getType();
-                    pathes = new Gson().fromJson(json, listType);
+                    paths = new Gson().fromJson(json, listType);
                 } catch (Exception e) {
                     callbackResult("deleteBatch", session, false);
                     return;
@@ -216,7 +216,7 @@ public class AsyncIo {
                 // Stops at the first failure, so items before it stay deleted; an empty list
                 // answers true.
                 boolean result = true;
-                for (String path : pathes) {
+                for (String path : paths) {
                     if (root.length() > 0) {
                         path = root + "/" + path;
                     }
@@ -233,7 +233,7 @@ public class AsyncIo {
     }
 
     static void move(final int session, final String src, final String dst) {
-        AsyncIo._ioExcutor.execute(new Runnable() {
+        AsyncIo._ioExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Log.v(TAG, "移动文件:" + src + " => " + dst);
@@ -249,22 +249,22 @@ public class AsyncIo {
     }
 
     /**
-     * Moves srcPathes[i] to dstPathes[i]; each list gets its own root prefix when that root is
+     * Moves srcPaths[i] to dstPaths[i]; each list gets its own root prefix when that root is
      * non-empty.
      */
     static void moveBatch(final int session, final String json_src, final String json_dst, final String srcRoot, final String dstRoot) {
-        AsyncIo._ioExcutor.execute(new Runnable() {
+        AsyncIo._ioExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Log.v(TAG, "批处理移动文件:" + json_src + " => " + json_dst);
 
-                List<String> srcPathes;
-                List<String> dstPathes;
+                List<String> srcPaths;
+                List<String> dstPaths;
                 try {
                     Type listType = new TypeToken<List<String>>() {
                     }.getType();
-                    srcPathes = new Gson().fromJson(json_src, listType);
-                    dstPathes = new Gson().fromJson(json_dst, listType);
+                    srcPaths = new Gson().fromJson(json_src, listType);
+                    dstPaths = new Gson().fromJson(json_dst, listType);
                 } catch (Exception e) {
                     Log.w(TAG, "moveBatch 参数格式错误");
                     callbackResult("moveBatch", session, false);
@@ -273,21 +273,21 @@ public class AsyncIo {
 
                 // An empty destination list reuses the source names, so each item keeps its
                 // relative name and moves from srcRoot to dstRoot.
-                if (dstPathes.size() == 0) {
-                    dstPathes = srcPathes;
+                if (dstPaths.size() == 0) {
+                    dstPaths = srcPaths;
                 }
 
                 // Checked before any move so a length mismatch leaves every file untouched.
-                if (srcPathes.size() != dstPathes.size()) {
+                if (srcPaths.size() != dstPaths.size()) {
                     Log.w(TAG, "moveBatch, src 和 dst 长度不一致");
                     callbackResult("moveBatch", session, false);
                     return;
                 }
 
                 boolean result = true;
-                for (int i = 0; i < srcPathes.size(); ++i) {
-                    String i_srcPath = srcPathes.get(i);
-                    String i_dstPath = dstPathes.get(i);
+                for (int i = 0; i < srcPaths.size(); ++i) {
+                    String i_srcPath = srcPaths.get(i);
+                    String i_dstPath = dstPaths.get(i);
 
                     if (srcRoot.length() > 0) {
                         i_srcPath = srcRoot + "/" + i_srcPath;
@@ -312,7 +312,7 @@ public class AsyncIo {
     }
 
     static void copy(final int session, final String src, final String dst) {
-        AsyncIo._ioExcutor.execute(new Runnable() {
+        AsyncIo._ioExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Log.v(TAG, "拷贝文件:" + src + " => " + dst);
@@ -329,7 +329,7 @@ public class AsyncIo {
     }
 
     static void mkdirp(final int session, final String path) {
-        AsyncIo._ioExcutor.execute(new Runnable() {
+        AsyncIo._ioExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Log.v(TAG, "创建目录:" + path);
@@ -356,7 +356,7 @@ public class AsyncIo {
     }
 
     static void createFile(final int session, final String path) {
-        AsyncIo._ioExcutor.execute(new Runnable() {
+        AsyncIo._ioExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 File file = new File(path);
@@ -367,9 +367,9 @@ public class AsyncIo {
                     return;
                 }
 
-                File prefolder = file.getParentFile();
-                if (!prefolder.exists()) {
-                    if (!prefolder.mkdirs()) {
+                File parentFolder = file.getParentFile();
+                if (!parentFolder.exists()) {
+                    if (!parentFolder.mkdirs()) {
                         Log.w(TAG, "创建上级目录失败");
                         callbackResult("createFile", session, false);
                         return;
@@ -393,7 +393,7 @@ public class AsyncIo {
     }
 
     static void writeString(final int session, final String path, final String content) {
-        AsyncIo._ioExcutor.execute(new Runnable() {
+        AsyncIo._ioExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 File file = new File(path);
@@ -437,7 +437,7 @@ public class AsyncIo {
     }
 
     static void readString(final int session, final String path) {
-        AsyncIo._ioExcutor.execute(new Runnable() {
+        AsyncIo._ioExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 File file = new File(path);
