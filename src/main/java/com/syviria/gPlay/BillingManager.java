@@ -112,7 +112,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (!verifyValidSignature(purchase.getOriginalJson(), purchase.getSignature())) {
             Log.w(TAG, "获取到一个签名错误的订单,不处理跳过:" + purchase);
             // Logs under the first SKU only, so a purchase with no SKUs would throw here.
-            IAPActionLogger.ipaLog("6d",purchase.getSkus().get(0),null);
+            IAPActionLogger.ipaLog(IAPActionLogger.signatureError,purchase.getSkus().get(0),null);
             return false;
         }else {
             Log.d(TAG, "订单签名校验成功: " + purchase);
@@ -240,7 +240,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void purConsumeAsync(final String skuID, String PToken, final String serviceOrderId, final boolean isCacheToken) {
         Log.i(TAG,"请求确认交易" + skuID);
         final ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(PToken).build();
-        IAPActionLogger.ipaLog("5",skuID,null);
+        IAPActionLogger.ipaLog(IAPActionLogger.reqConsume,skuID,null);
         final ConsumeResponseListener onConsumeListener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
@@ -298,7 +298,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
                 mBillingClient.launchBillingFlow(mActivity, flowParams);
                 // Logged after launchBillingFlow returns, whatever its result.
-                IAPActionLogger.ipaLog("3",skuDetails.getSku(),null);
+                IAPActionLogger.ipaLog(IAPActionLogger.launchBillingFlow,skuDetails.getSku(),null);
             }
         };
         executeServiceRequest(purchaseFlowRequest);

@@ -11,6 +11,7 @@ import com.syviria.beans.IAPTokenListInfo;
 import com.syviria.beans.IAProductInfo;
 import com.syviria.beans.IAProductListInfo;
 import com.syviria.beans.NativeMethodErrorCode;
+import com.syviria.beans.NativeMethodType;
 import com.syviria.myTools.CallJsUtils;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
         // 如果api的连接状态不对,直接提示失败,并中断流程
         if (billingManager.getBillingClientResponseCode() == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
             String result = NativeMethodErrorCode.int2String(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE);
-            CallJsUtils.onNativeCallScript(activity, 2, 3, result);
+            CallJsUtils.onNativeCallScript(activity, NativeMethodType.googleplay_onQuerySkuDetailsEvent, NativeMethodErrorCode.googlePlayQuerySkuDetailsError, result);
             return;
         }
         Log.i(TAG, "querySkuDetailsJSON字符串" + querySkuDetailsJSON);
@@ -99,7 +100,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
         } catch (JSONException e) {
             Log.e(TAG, "querySkuDetails: json解析出错了", e);
             String result = NativeMethodErrorCode.int2String(5);
-            CallJsUtils.onNativeCallScript(activity, 2, 3, result);
+            CallJsUtils.onNativeCallScript(activity, NativeMethodType.googleplay_onQuerySkuDetailsEvent, NativeMethodErrorCode.googlePlayQuerySkuDetailsError, result);
         }
     }
 
@@ -129,7 +130,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
                 String tokenInfoStr = iapTokenInfo.object2Jsonstr();
                 IAPActionLogger.ipaLog(IAPActionLogger.consumeSuccess,sku,null);
                 Log.i(TAG, "消耗型商品购买确认事件 缓存订单:确认消耗成功 丢给js:" + tokenInfoStr);
-                CallJsUtils.onNativeCallScript(activity, 5, 0, tokenInfoStr);
+                CallJsUtils.onNativeCallScript(activity, NativeMethodType.googleplay_onVerityCachePurchasesEvent, NativeMethodErrorCode.success, tokenInfoStr);
 
             }
             else { //其他的导致消耗失败的状态码
@@ -144,10 +145,10 @@ public class GameBillingHelper implements BillingUpdatesListener {
                     des.put("purchaseToken", purchaseToken);
                     des.put("errorCode", resultCode);
                     String desjson = Utils.map2json(des);
-                    CallJsUtils.onNativeCallScript(activity, 5, 66, desjson);
+                    CallJsUtils.onNativeCallScript(activity, NativeMethodType.googleplay_onVerityCachePurchasesEvent, NativeMethodErrorCode.googlePlayCachePurchasesTimeOut, desjson);
                 } else {
                     Log.i(TAG, "消耗型商品购买确认事件 缓存订单:确认消耗出错:" + resultCodeStr);
-                    CallJsUtils.onNativeCallScript(activity, 5, 6, resultCodeStr);
+                    CallJsUtils.onNativeCallScript(activity, NativeMethodType.googleplay_onVerityCachePurchasesEvent, NativeMethodErrorCode.googlePlayCachePurchasesError, resultCodeStr);
                 }
                 // Every cached failure is logged as cacheConsumeFail, including the timeout case.
                 IAPActionLogger.ipaLog(IAPActionLogger.cacheConsumeFail,sku,resultCodeStr);
@@ -161,7 +162,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
 
                 Log.i(TAG, "消耗型商品购买确认事件 普通订单:确认消耗成功 丢给js:" + tokenInfoStr);
                 IAPActionLogger.ipaLog(IAPActionLogger.consumeSuccess,sku,null);
-                CallJsUtils.onNativeCallScript(activity, 3, 0, tokenInfoStr);
+                CallJsUtils.onNativeCallScript(activity, NativeMethodType.googleplay_onPurchasesEvent, NativeMethodErrorCode.success, tokenInfoStr);
 
             }
             else {
@@ -176,10 +177,10 @@ public class GameBillingHelper implements BillingUpdatesListener {
                     des.put("purchaseToken", purchaseToken);
                     des.put("errorCode", resultCode);
                     String desjson = Utils.map2json(des);
-                    CallJsUtils.onNativeCallScript(activity, 3, 55, desjson);
+                    CallJsUtils.onNativeCallScript(activity, NativeMethodType.googleplay_onPurchasesEvent, NativeMethodErrorCode.googlePlayPurchasesTimeOut, desjson);
                 } else {
                     Log.i(TAG, "消耗型商品购买确认事件 普通订单:确认消耗出错 丢给js:" + resultCodeStr);
-                    CallJsUtils.onNativeCallScript(activity, 3, 5, resultCodeStr);
+                    CallJsUtils.onNativeCallScript(activity, NativeMethodType.googleplay_onPurchasesEvent, NativeMethodErrorCode.googlePlayPurchasesError, resultCodeStr);
                 }
                 IAPActionLogger.ipaLog(IAPActionLogger.consumeFail,sku, resultCodeStr);
 
@@ -207,7 +208,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
                 Log.e(TAG, "购买商品成功事件: 没有订单号 skuID:" + productId);
 
                 IAPActionLogger.ipaLog(IAPActionLogger.purchased,productId,IAPActionLogger.loseServiceOrderId);
-                CallJsUtils.onNativeCallScript(activity, 3, 5, "service orderID lose");
+                CallJsUtils.onNativeCallScript(activity, NativeMethodType.googleplay_onPurchasesEvent, NativeMethodErrorCode.googlePlayPurchasesError, "service orderID lose");
                 return;
             } else {
                 IAPActionLogger.ipaLog(IAPActionLogger.purchased,purchase.getSkus().get(0),null);
@@ -224,8 +225,8 @@ public class GameBillingHelper implements BillingUpdatesListener {
         //通知原生取消支付
         Log.i(TAG, "商品交易用户取消了");
         IAPActionLogger.ipaLog(IAPActionLogger.userCanceled,null,null);
-        String resultStr = NativeMethodErrorCode.int2String(1);
-        CallJsUtils.onNativeCallScript(activity, 3, 4, resultStr);
+        String resultStr = NativeMethodErrorCode.int2String(BillingClient.BillingResponseCode.USER_CANCELED);
+        CallJsUtils.onNativeCallScript(activity, NativeMethodType.googleplay_onPurchasesEvent, NativeMethodErrorCode.googlePlayPurchasesCancel, resultStr);
     }
 
     @Override
@@ -233,7 +234,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
         Log.e(TAG, "商品交易出错了");
         String resultStr = NativeMethodErrorCode.int2String(responseCode);
         IAPActionLogger.ipaLog(IAPActionLogger.purchasedError,null,resultStr);
-        CallJsUtils.onNativeCallScript(activity, 3, 5, resultStr);
+        CallJsUtils.onNativeCallScript(activity, NativeMethodType.googleplay_onPurchasesEvent, NativeMethodErrorCode.googlePlayPurchasesError, resultStr);
 
     }
 
@@ -244,7 +245,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
         if (skuDetails == null || result == null) {
             Log.e(TAG, "查询商品失败 返回数据为null ");
             String resultCodeStr = "500";
-            CallJsUtils.onNativeCallScript(activity, 2, 3, resultCodeStr);
+            CallJsUtils.onNativeCallScript(activity, NativeMethodType.googleplay_onQuerySkuDetailsEvent, NativeMethodErrorCode.googlePlayQuerySkuDetailsError, resultCodeStr);
             return;
         }
 
@@ -262,11 +263,11 @@ public class GameBillingHelper implements BillingUpdatesListener {
             }
             String productListJson = productList.object2Jsonstr();
             Log.i(TAG, " 通知js 查询商品信息成功:" + productListJson);
-            CallJsUtils.onNativeCallScript(activity, 2, 0, productListJson);
+            CallJsUtils.onNativeCallScript(activity, NativeMethodType.googleplay_onQuerySkuDetailsEvent, NativeMethodErrorCode.success, productListJson);
         } else {
             Log.e(TAG, "查询商品失败: " + result.getResponseCode());
             String resultCodeStr = NativeMethodErrorCode.int2String(result.getResponseCode());
-            CallJsUtils.onNativeCallScript(activity, 2, 3, resultCodeStr);
+            CallJsUtils.onNativeCallScript(activity, NativeMethodType.googleplay_onQuerySkuDetailsEvent, NativeMethodErrorCode.googlePlayQuerySkuDetailsError, resultCodeStr);
         }
 
     }
@@ -288,11 +289,11 @@ public class GameBillingHelper implements BillingUpdatesListener {
             }
             String cachePurchaseJSON = iapTokenList.object2Jsonstr();
             Log.i(TAG, "发送未处理的订单给js端,请求服务器补全订单号 " + cachePurchaseJSON);
-            CallJsUtils.onNativeCallScript(activity, 4, 0, cachePurchaseJSON);
+            CallJsUtils.onNativeCallScript(activity, NativeMethodType.googleplay_onCachePurchaseTokenEvent, NativeMethodErrorCode.success, cachePurchaseJSON);
 
 
         } else {
-            CallJsUtils.onNativeCallScript(activity, 4, 6,  "product list is empty");
+            CallJsUtils.onNativeCallScript(activity, NativeMethodType.googleplay_onCachePurchaseTokenEvent, NativeMethodErrorCode.googlePlayCachePurchasesError,  "product list is empty");
         }
     }
 

@@ -21,6 +21,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.syviria.beans.NativeMethodErrorCode;
 import com.syviria.myTools.CallJsUtils;
 import com.syviria.myTools.TimeString;
 
@@ -87,19 +88,19 @@ public class PhotoHelper {
                     String imgBase64str = outputImgBase64str(imgUriOri);
                     if (imgBase64str == null){
                         CallJsUtils.onNativeCallScriptByMethodName(activity,openCamera_event,
-                                14,"未知错误");
+                                NativeMethodErrorCode.openCameraError,"未知错误");
                     }else{
                         // The payload to JS has the form md5name$$base64. The JPEG base64 alphabet
                         // has no '$', so the first "$$" always splits the two parts.
                         String json = createData(imgMd5Name,imgBase64str);
                         CallJsUtils.onNativeCallScriptByMethodName(activity,openCamera_event,
-                                0,json);
+                                NativeMethodErrorCode.success,json);
                     }
                     Log.i(TAG, " imgBase64str:" + imgBase64str);
                 } else {                                            //拍照失败
                     Log.e(TAG, "onActivityResult_PhotoHelper: 拍照失败 Intent为空" + resultCode);
                     CallJsUtils.onNativeCallScriptByMethodName(activity,openCamera_event,
-                            13,"用户取消了拍照");
+                            NativeMethodErrorCode.openCameraCancel,"用户取消了拍照");
                 }
                 break;
             case IMAGE_REQUEST_CODE:                                //从相册选择照片
@@ -112,16 +113,16 @@ public class PhotoHelper {
                     Log.i(TAG, " imgBase64str:" + imgBase64str);
                     if (imgBase64str == null){
                         CallJsUtils.onNativeCallScriptByMethodName(activity,openPhotos_event,
-                                16,"未知错误");
+                                NativeMethodErrorCode.openPhotosError,"未知错误");
                     }else{
                         String json = createData(imgMd5Name,imgBase64str);
                         CallJsUtils.onNativeCallScriptByMethodName(activity,openPhotos_event,
-                                0,json);
+                                NativeMethodErrorCode.success,json);
                     }
                 } else {
                     Log.e(TAG, "onActivityResult_PhotoHelper: 打开系统相册失败 Intent为空");
                     CallJsUtils.onNativeCallScriptByMethodName(activity,openPhotos_event,
-                            15,"用户取消了打开相册");
+                            NativeMethodErrorCode.openPhotosCancel,"用户取消了打开相册");
                 }
                 break;
             case CROP_RESULT_CODE://裁剪完成的回调
