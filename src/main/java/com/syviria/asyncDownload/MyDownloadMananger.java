@@ -77,14 +77,14 @@ public class MyDownloadMananger {
             @Override
             public void onFinish(File file) {
                 Log.i(TAG, "onFinish: 下载完成 session:" + session);
-                callbackResult(session, Boolean.valueOf(true));
+                callbackResult(session, true);
             }
 
             @Override
             public void onError(Exception e) {
                 // Any failure, network or file write, is reported only as false with no cause.
                 Log.i(TAG, "onFinish: 下载失败 session:" + session);
-                callbackResult(session, Boolean.valueOf(false));
+                callbackResult(session, false);
             }
         });
     }

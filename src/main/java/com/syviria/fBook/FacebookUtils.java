@@ -132,7 +132,7 @@ public class FacebookUtils {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         Log.i(TAG, "getFaceBookToken: accessToken:" + accessToken);
         // An expired token counts as no token, so callers get an empty string.
-        if (accessToken != null && accessToken.isExpired() == false) {
+        if (accessToken != null && !accessToken.isExpired()) {
             return accessToken.getToken();
         }
 

@@ -17,7 +17,7 @@ public class FireBaseAnalyticsHelper
 {
     boolean isOpen = false;
     private static final String TAG = "FireBaseAnalyticsHelper";
-    private FireBaseAnalyticsHelper(){};
+    private FireBaseAnalyticsHelper(){}
     static FireBaseAnalyticsHelper s_Helper;
     /**
      * Lazy creation without synchronization, so the first call is expected on a single thread.

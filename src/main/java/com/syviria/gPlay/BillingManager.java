@@ -152,8 +152,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                         public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
 
                             if (skuDetailsList != null) {
-                                Log.i(TAG,"商品查询错误码: " + Integer.toString(result.getResponseCode()));
-                                Log.i(TAG,"商品总数量: " + Integer.toString(skuDetailsList.size()));
+                                Log.i(TAG,"商品查询错误码: " + result.getResponseCode());
+                                Log.i(TAG,"商品总数量: " + skuDetailsList.size());
                                 for (int i = 0; i < skuDetailsList.size(); i++) {
                                     SkuDetails skuDetails = skuDetailsList.get(i);
                                     Log.i(TAG,"商品信息: "+skuDetails.getSku());

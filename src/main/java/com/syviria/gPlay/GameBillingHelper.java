@@ -211,7 +211,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
                 CallJsUtils.onNativeCallScript(activity, NativeMethodType.googleplay_onPurchasesEvent, NativeMethodErrorCode.googlePlayPurchasesError, "service orderID lose");
                 return;
             } else {
-                IAPActionLogger.ipaLog(IAPActionLogger.purchased,purchase.getSkus().get(0),null);
+                IAPActionLogger.ipaLog(IAPActionLogger.purchased,productId,null);
                 //开始消耗商品
                 billingManager.purConsumeAsync(productId, purchaseToken, serviceOrderId, false);
 
@@ -254,12 +254,8 @@ public class GameBillingHelper implements BillingUpdatesListener {
             IAProductListInfo productList = new IAProductListInfo();
 
             for (SkuDetails skuDetail : skuDetails) {
-                String jsproductId = skuDetail.getSku();
-                String jsdescription = skuDetail.getDescription();
-                String jstitle = skuDetail.getTitle();
-                String jsoriginalPrice = skuDetail.getOriginalPrice();
-                String jsprice = skuDetail.getPrice();
-                productList.add(new IAProductInfo(jsproductId,jsdescription,jstitle,jsoriginalPrice,jsprice));
+                productList.add(new IAProductInfo(skuDetail.getSku(),skuDetail.getDescription(),skuDetail.getTitle(),
+                        skuDetail.getOriginalPrice(),skuDetail.getPrice()));
             }
             String productListJson = productList.object2Jsonstr();
             Log.i(TAG, " 通知js 查询商品信息成功:" + productListJson);

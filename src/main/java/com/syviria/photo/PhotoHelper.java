@@ -383,8 +383,7 @@ public class PhotoHelper {
         }
         // createTempFile adds random digits after the timestamp prefix, so captures within the
         // same second still get distinct files.
-        File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return image;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     /*

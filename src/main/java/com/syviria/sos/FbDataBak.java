@@ -196,7 +196,7 @@ public class FbDataBak {
 
                     Log.i(TAG, "onResult: 文件写入位置:" + tmpPath);
                     if (IoUtils.exists(tmpPath) || IoUtils.mkdirp(tmpPath)) {
-                        callbackResult(session, IoUtils.writeString(tmpPath, s_FbDataBak.encryptAES(data)));
+                        callbackResult(session, IoUtils.writeString(tmpPath, encryptAES(data)));
                     } else {
                         callbackResult(session, false);
                     }
@@ -227,7 +227,7 @@ public class FbDataBak {
                         if (null == content || content.equals("")) {
                             callbackResult(session,"");
                         } else {
-                           String decrypted = s_FbDataBak.decryptAES(content).replace("\"","'");
+                           String decrypted = decryptAES(content).replace("\"","'");
                             Log.i(TAG, "read.onResult: 解码成功了");
                             callbackResult(session, decrypted);
                         }

@@ -71,7 +71,7 @@ public class Tools
 
     public static void changedActivityOrientation(final int orientation) {
 
-        Log.d(Tools.TAG, "changedActivityOrientation");
+        Log.d(TAG, "changedActivityOrientation");
 
         final AppActivity ctx = AppActivity.getContext();
         ctx.runOnUiThread(new Runnable() {
@@ -91,13 +91,11 @@ public class Tools
 
     public static String getAndroidID() {
 
-        Log.d(Tools.TAG, "getAndroidID");
+        Log.d(TAG, "getAndroidID");
 
         AppActivity ctx = AppActivity.getContext();
 
-        String androidID = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-
-        return androidID;
+        return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getSdcardDir() {
@@ -126,15 +124,12 @@ public class Tools
             e.printStackTrace();
         }
 
-        if(packageInfo != null)
-            return true;
-
-        return false;
+        return packageInfo != null;
     }
 
 
     public static void saveImgToPhotos(String url) {
-        Log.d(Tools.TAG, "saveImgToPhotos");
+        Log.d(TAG, "saveImgToPhotos");
         AppActivity context = AppActivity.getContext();
         String callback = "onSaveToPhotosCallback";
         try {
@@ -152,7 +147,7 @@ public class Tools
     }
 
     public static void shareWechatFriend(String path) {
-        Log.d(Tools.TAG, "shareWechatFriend");
+        Log.d(TAG, "shareWechatFriend");
         AppActivity context = AppActivity.getContext();
         Intent intent = new Intent();
         ComponentName comp = new ComponentName("com.tencent.mm",
@@ -166,7 +161,7 @@ public class Tools
     }
 
     public static void shareWechatTimeline(String path) {
-        Log.d(Tools.TAG, "shareWechatTimeline:" + path);
+        Log.d(TAG, "shareWechatTimeline:" + path);
 
         AppActivity context = AppActivity.getContext();
         Intent intent = new Intent();
@@ -181,12 +176,12 @@ public class Tools
     }
 
     public static void notifyRtmpInfo(int what) {
-        Log.i(TAG, "notifyRtmpInfo: "+String.valueOf(what));
+        Log.i(TAG, "notifyRtmpInfo: "+what);
         Utils.onNativeCallScript("notifyRtmpInfo", String.valueOf(what));
     }
 
     public static void notifyRtmpError(int what) {
-        Log.i(TAG, "notifyRtmpError: "+String.valueOf(what));
+        Log.i(TAG, "notifyRtmpError: "+what);
         Utils.onNativeCallScript("notifyRtmpError", String.valueOf(what));
     }
 

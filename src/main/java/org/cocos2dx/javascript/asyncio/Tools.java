@@ -105,11 +105,9 @@ public class Tools {
         }
 
         if (src.isDirectory()) {
-            boolean result = Tools.copyDirImpl(src, dst);
-            return result;
+            return Tools.copyDirImpl(src, dst);
         } else {
-            boolean result = Tools.copyFileImpl(src, dst);
-            return result;
+            return Tools.copyFileImpl(src, dst);
         }
     }
 
